@@ -1,0 +1,4 @@
+package br.com.ralrarel.apia.DTOs;
+
+public record AuthenticationDTO(String nome, String senha){
+}

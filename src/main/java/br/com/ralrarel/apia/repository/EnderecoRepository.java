@@ -1,0 +1,12 @@
+package br.com.ralrarel.apia.repository;
+
+import br.com.ralrarel.apia.modelo.Endereco;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+/**
+ * Declares no queries of its own and only inherits the JpaRepository CRUD operations.
+ */
+public interface EnderecoRepository extends JpaRepository<Endereco, Long>{
+
+}
