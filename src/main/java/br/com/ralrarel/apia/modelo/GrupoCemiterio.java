@@ -5,8 +5,8 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
+import jakarta.persistence.ManyToOne;
 import jakarta.persistence.OneToMany;
-import jakarta.persistence.OneToOne;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class GrupoCemiterio {
 	@OneToMany(mappedBy = "grupoCemiterio")
 	private List<Dizimista> dizimistas = new ArrayList<>();
 
-	@OneToOne
+	@ManyToOne
 	private Dizimista administrador;
 
 	// Lista de TaxaCemiterio associada a este grupo de cemitério

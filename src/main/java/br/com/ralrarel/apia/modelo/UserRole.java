@@ -1,0 +1,6 @@
+package br.com.ralrarel.apia.modelo;
+
+public enum UserRole {
+	ADMIN,
+	USER
+}
