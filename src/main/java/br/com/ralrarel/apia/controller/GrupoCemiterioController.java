@@ -153,8 +153,8 @@ public class GrupoCemiterioController {
             GrupoCemiterio grupoCemiterio = optionalGrupo.get();
             Dizimista dizimista = grupoCemiterio.getAdministrador();
             grupoCemiterio.addTaxaCemiterio(taxaCemiterio);
-            grupoCemiterioRepository.save(grupoCemiterio); // Salve a GrupoCemiterio após adicionar a TaxaCemiterio
             asaasService.criarTaxa(dizimista, taxaCemiterio, grupoCemiterio);
+            grupoCemiterioRepository.save(grupoCemiterio); // Salve a GrupoCemiterio após adicionar a TaxaCemiterio
             return ResponseEntity.ok(taxaCemiterio);
         } else {
             return ResponseEntity.notFound().build();

@@ -26,6 +26,7 @@ import java.time.LocalDateTime;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -35,7 +36,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class AsaasService {
 
-    private String urlApi = "https://sandbox.asaas.com/api/v3";
+    @Value("${asaas.url-api:https://sandbox.asaas.com/api/v3}")
+    private String urlApi;
     private String tokenAcesso = ""; //Comunidade conta Asaas
     private String carteiraAdriel = "<WALLET_ID>";
     private float percentualAdriel = (float) 1.50; //Percentual recebido

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
@@ -32,7 +33,8 @@ public class EnvioWhatsappService {
     @PersistenceContext
     private EntityManager entityManager;
 
-    private final String endpointUrl = "https://hook.us1.make.com/YOUR_WEBHOOK_ID";
+    @Value("${whatsapp.endpoint-url:https://hook.us1.make.com/YOUR_WEBHOOK_ID}")
+    private String endpointUrl;
 
     /**
      * Runs every day at 08:00:00 in the server's default time zone.
