@@ -1,0 +1,45 @@
+package br.com.ralrarel.apia.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import br.com.ralrarel.apia.ApiaTeste;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.jupiter.api.Test;
+
+class WhatsAppControllerTest extends ApiaTeste {
+
+	@Test
+	void contribuicaoCobradaNaAsaas() throws Exception {
+		Cenario cenario = cenario();
+		JsonNode dizimista = salvarDizimista(cenario, "Lia Zap", "1985-04-04", 'F', true);
+		String cpf = dizimista.get("cpf").asText();
+		String texto = mapper.readTree(pedir(post("/webhookWhatsapp").content("{\"cpf\": \"" + cpf + "\", \"forma-de-pagamento-79\": \"Pix\", \"valor\": \"R$ 50,00\", \"mensagem\": \"ok\"}"), 200).asText())
+				.get("messages").get(0).get("text").asText();
+
+		JsonNode daDizimista = get200("/dizimista/findByNome?nome=Lia Zap").get(0).get("contribuicoes");
+		assertEquals(1, daDizimista.size());
+		JsonNode contribuicao = daDizimista.get(0);
+		assertEquals(1, get200("/contribuicao/getAll").findValuesAsText("idAsaas").stream().filter(contribuicao.get("idAsaas").asText()::equals).count());
+		assertEquals("dizimo", contribuicao.get("tipo").asText());
+		assertEquals("PIX", contribuicao.get("operacao").asText());
+		assertEquals("Realizada via WhatsApp", contribuicao.get("descricao").asText());
+		assertEquals("PENDING", contribuicao.get("status").asText());
+		assertEquals(50.0, contribuicao.get("valorAsaas").asDouble());
+		assertTrue(contribuicao.get("urlPagamento").asText().startsWith(URL_STUB));
+		assertTrue(texto.contains("Valor: 50.0") && texto.contains(cpf) && texto.contains(contribuicao.get("urlPagamento").asText()));
+		assertTrue(texto.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+	}
+
+	@Test
+	void cpfDesconhecido() throws Exception {
+		JsonNode resposta = mapper.readTree(pedir(post("/webhookWhatsapp").content("{\"cpf\": \"000\", \"forma-de-pagamento-79\": \"Pix\", \"valor\": \"R$ 5,00\", \"mensagem\": \"ok\"}"), 200).asText());
+		assertEquals("CPF não encontrado!", resposta.get("messages").get(0).get("text").asText());
+	}
+}
