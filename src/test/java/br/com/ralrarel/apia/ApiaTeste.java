@@ -91,8 +91,12 @@ public abstract class ApiaTeste {
 
 	// A parish with one community and an administrator whose active community it is, logged in
 	protected Cenario cenario() throws Exception {
+		return cenario(pedir(json(post("/paroquia/save"), "{}"), 200).get("id").asLong());
+	}
+
+	// One more community in this parish, with its own administrator
+	protected Cenario cenario(long paroquia) throws Exception {
 		String codePay = "tok-" + unico();
-		long paroquia = pedir(json(post("/paroquia/save"), "{}"), 200).get("id").asLong();
 		JsonNode comunidades = pedir(json(put("/paroquia/" + paroquia + "/addComunidade"), "{\"codePay\":\"" + codePay + "\"}"), 200).get("comunidades");
 		long comunidade = comunidades.get(comunidades.size() - 1).get("id").asLong();
 		String nome = "adm" + unico();
@@ -110,7 +114,7 @@ public abstract class ApiaTeste {
 		return pedir(json(post("/dizimista/save"), corpo).header("Authorization", "Bearer " + cenario.token()), 200);
 	}
 
-	// Asks the stand-in, as the account of this codePay, for one of its lists
+	// Asks the stand-in, as the account of this codePay, for its customers
 	protected JsonNode noStub(String caminho, String codePay) throws Exception {
 		HttpRequest pedido = HttpRequest.newBuilder(URI.create(URL_STUB + caminho)).header("access_token", codePay).GET().build();
 		return mapper.readTree(HttpClient.newHttpClient().send(pedido, HttpResponse.BodyHandlers.ofString()).body());
