@@ -19,9 +19,6 @@ public class Formacao {
 	public Long getId() {
 		return id;
 	}
-	public Paroquia getParoquia() {
-		return paroquia;
-	}
 	public void setParoquia(Paroquia paroquia) {
 		this.paroquia = paroquia;
 	}
