@@ -40,7 +40,7 @@ public class AsaasStub {
 
     private static void atender(HttpExchange troca) throws IOException {
         String metodo = troca.getRequestMethod();
-        String caminho = troca.getRequestURI().getPath().replaceFirst("^/api/v3", "");
+        String caminho = troca.getRequestURI().getPath();
         String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String[] partes = caminho.split("/");
         boolean asaas = partes.length > 1 && (partes[1].equals("customers") || partes[1].equals("payments"));

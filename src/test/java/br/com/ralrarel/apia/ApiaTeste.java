@@ -114,10 +114,10 @@ public abstract class ApiaTeste {
 		return pedir(json(post("/dizimista/save"), corpo).header("Authorization", "Bearer " + cenario.token()), 200);
 	}
 
-	// Asks the stand-in, as the account of this codePay, for its customers
-	protected JsonNode noStub(String caminho, String codePay) throws Exception {
-		HttpRequest pedido = HttpRequest.newBuilder(URI.create(URL_STUB + caminho)).header("access_token", codePay).GET().build();
-		return mapper.readTree(HttpClient.newHttpClient().send(pedido, HttpResponse.BodyHandlers.ofString()).body());
+	// The customers that the stand-in holds for the account of this codePay
+	protected JsonNode clientesNoStub(String codePay) throws Exception {
+		HttpRequest pedido = HttpRequest.newBuilder(URI.create(URL_STUB + "/customers")).header("access_token", codePay).GET().build();
+		return mapper.readTree(HttpClient.newHttpClient().send(pedido, HttpResponse.BodyHandlers.ofString()).body()).get("data");
 	}
 
 	protected JsonNode get200(String caminho) throws Exception {

@@ -20,7 +20,7 @@ class DizimistaControllerTest extends ApiaTeste {
 		Cenario cenario = cenario();
 		JsonNode joao = salvarDizimista(cenario, "Joao Cadastro", "1980-05-10", 'M', true);
 		JsonNode maria = salvarDizimista(cenario, "Maria Cadastro", "1990-06-11", 'F', true);
-		JsonNode clientes = noStub("/customers", cenario.codePay()).get("data");
+		JsonNode clientes = clientesNoStub(cenario.codePay());
 		assertEquals(2, clientes.size());
 		for (JsonNode dizimista : List.of(joao, maria)) {
 			JsonNode cliente = clientes.findParents("id").stream()
@@ -42,7 +42,7 @@ class DizimistaControllerTest extends ApiaTeste {
 		String corpo = dizimista.toString().replace("Rui Antigo", "Rui Novo").replace("Rua A", "Rua Nova");
 		JsonNode alterado = pedir(json(put("/dizimista/" + dizimista.get("id")), corpo).header("Authorization", "Bearer " + cenario.token()), 200);
 		assertEquals(dizimista.get("idAsaas"), alterado.get("idAsaas"));
-		JsonNode cliente = noStub("/customers", cenario.codePay()).get("data").get(0);
+		JsonNode cliente = clientesNoStub(cenario.codePay()).get(0);
 		assertEquals("Rui Novo", cliente.get("name").asText());
 		assertEquals("Rua Nova", cliente.get("address").asText());
 		assertEquals(dizimista.get("id"), get200("/grupoCemiterio/getGrupoByDizimista/" + dizimista.get("id")).get("administrador").get("id"));
@@ -61,7 +61,7 @@ class DizimistaControllerTest extends ApiaTeste {
 		Cenario cenario = cenario();
 		pedir(json(post("/dizimista/save"), "{\"nome\":\"X\"}").header("Authorization", "Bearer x.y.z"), 401);
 		pedir(json(put("/dizimista/1"), "{\"nome\":\"X\"}").header("Authorization", "Bearer x.y.z"), 401);
-		assertTrue(noStub("/customers", cenario.codePay()).get("data").isEmpty());
+		assertTrue(clientesNoStub(cenario.codePay()).isEmpty());
 		assertTrue(get200("/dizimista/findByNome?nome=X").findValuesAsText("nome").stream().noneMatch("X"::equals));
 	}
 }
