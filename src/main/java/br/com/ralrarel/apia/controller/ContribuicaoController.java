@@ -51,14 +51,16 @@ public class ContribuicaoController {
                 .orElseGet(() -> ResponseEntity.notFound().build());
     }
 
-    // Devolve a contribuição recebida se o ID existir; nada é persistido
+    // Atualizar uma contribuição por ID, mantendo o dizimista da contribuição salva
     @PutMapping("/{contribuicaoId}")
     public ResponseEntity<Contribuicao> updateContribuicao(
             @PathVariable Long contribuicaoId,
             @RequestBody Contribuicao contribuicaoAtualizada) {
         Optional<Contribuicao> optionalContribuicao = contribuicaoRepository.findById(contribuicaoId);
         if (optionalContribuicao.isPresent()) {
-            return ResponseEntity.ok(contribuicaoAtualizada);
+            contribuicaoAtualizada.setId(contribuicaoId);
+            contribuicaoAtualizada.setDizimista(optionalContribuicao.get().getDizimista());
+            return ResponseEntity.ok(contribuicaoRepository.save(contribuicaoAtualizada));
         } else {
             return ResponseEntity.notFound().build();
         }

@@ -51,7 +51,9 @@ public class TaxaCemiterioController {
     public ResponseEntity<TaxaCemiterio> updateTaxaCemiterio(@PathVariable Long taxaCemiterioId, @RequestBody TaxaCemiterio taxaCemiterioAtualizada) {
         Optional<TaxaCemiterio> optionalTaxaCemiterio = taxaCemiterioRepository.findById(taxaCemiterioId);
         if (optionalTaxaCemiterio.isPresent()) {
-            return ResponseEntity.ok(taxaCemiterioAtualizada);
+            taxaCemiterioAtualizada.setId(taxaCemiterioId);
+            taxaCemiterioAtualizada.setGrupoCemiterio(optionalTaxaCemiterio.get().getGrupoCemiterio());
+            return ResponseEntity.ok(taxaCemiterioRepository.save(taxaCemiterioAtualizada));
         } else {
             return ResponseEntity.notFound().build();
         }

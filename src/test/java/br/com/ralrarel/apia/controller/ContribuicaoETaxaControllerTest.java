@@ -24,7 +24,10 @@ class ContribuicaoETaxaControllerTest extends ApiaTeste {
 		assertTrue(salva.get("data").isTextual());
 		assertEquals(12.5, get200(base + "/" + id).get("valor").asDouble());
 		assertTrue(get200(base + "/getAll").findValuesAsText("descricao").contains("oferta"));
-		assertEquals(7.0, pedir(json(put(base + "/" + id), "{\"valor\":7}"), 200).get("valor").asDouble());
+		pedir(json(put(base + "/" + id), "{\"valor\":7,\"descricao\":\"editada\"}"), 200);
+		JsonNode editada = get200(base + "/" + id);
+		assertEquals(7.0, editada.get("valor").asDouble());
+		assertEquals("editada", editada.get("descricao").asText());
 		pedir(delete(base + "/" + id), 204);
 		pedir(get(base + "/" + id), 404);
 		pedir(delete(base + "/" + id), 404);

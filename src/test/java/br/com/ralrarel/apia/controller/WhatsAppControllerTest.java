@@ -3,6 +3,7 @@ package br.com.ralrarel.apia.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 import br.com.ralrarel.apia.ApiaTeste;
 
@@ -35,6 +36,9 @@ class WhatsAppControllerTest extends ApiaTeste {
 		assertTrue(contribuicao.get("urlPagamento").asText().startsWith(URL_STUB));
 		assertTrue(texto.contains("Valor: 50.0") && texto.contains(cpf) && texto.contains(contribuicao.get("urlPagamento").asText()));
 		assertTrue(texto.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+
+		pedir(json(put("/contribuicao/" + contribuicao.get("id")), "{\"valor\":50,\"status\":\"RECEIVED\"}"), 200);
+		assertEquals("RECEIVED", get200("/dizimista/findByNome?nome=Lia Zap").get(0).get("contribuicoes").get(0).get("status").asText());
 	}
 
 	@Test
