@@ -5,6 +5,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.config.annotation.authentication.configuration.AuthenticationConfiguration;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.crypto.factory.PasswordEncoderFactories;
+import org.springframework.security.crypto.password.DelegatingPasswordEncoder;
 import org.springframework.security.crypto.password.NoOpPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.SecurityFilterChain;
@@ -25,10 +27,12 @@ public class SecurityConfig {
 		return configuration.getAuthenticationManager();
 	}
 
-	// As senhas ficam guardadas como foram dadas, como os logins existentes as comparam
+	// As senhas novas são guardadas com BCrypt; as já guardadas sem prefixo seguem comparadas como foram dadas
 	@SuppressWarnings("deprecation")
 	@Bean
 	public PasswordEncoder passwordEncoder() {
-		return NoOpPasswordEncoder.getInstance();
+		DelegatingPasswordEncoder encoder = (DelegatingPasswordEncoder) PasswordEncoderFactories.createDelegatingPasswordEncoder();
+		encoder.setDefaultPasswordEncoderForMatches(NoOpPasswordEncoder.getInstance());
+		return encoder;
 	}
 }

@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -39,6 +40,9 @@ public class AdministradorController {
 
     @Autowired
     private TokenService tokenService;
+
+    @Autowired
+    private PasswordEncoder passwordEncoder;
 
     @GetMapping("/getAll")
     public List<Administrador> listarAdministradores() {
@@ -68,6 +72,7 @@ public class AdministradorController {
 
     @PostMapping("/save")
     public Administrador salvarAdministrador(@RequestBody Administrador administrador) {
+        administrador.setSenha(passwordEncoder.encode(administrador.getSenha()));
         return administradorRepository.save(administrador);
     }
     @PostMapping("/{administradorId}/comunidade/{comunidadeId}")
@@ -96,6 +101,8 @@ public class AdministradorController {
     public Administrador atualizarAdministrador(@PathVariable Long id, @RequestBody Administrador administrador) {
         if (administradorRepository.existsById(id)) {
             administrador.setId(id);
+            // A senha não volta nas respostas: sem senha no corpo, fica a já guardada
+            administrador.setSenha(administrador.getSenha() == null ? administradorRepository.findById(id).get().getSenha() : passwordEncoder.encode(administrador.getSenha()));
             return administradorRepository.save(administrador);
         } else {
             throw new RuntimeException("Administrador não encontrado com o ID: " + id);
@@ -139,7 +146,7 @@ public class AdministradorController {
         logger.info("Tentou autenticar admin");
         if (optionalAdministrador.isPresent()) {
             Administrador administrador = optionalAdministrador.get();
-            if (administrador.getSenha().equals(senha)) {
+            if (passwordEncoder.matches(senha, administrador.getSenha())) {
                 return ResponseEntity.ok(administrador);
             }
         }

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -24,6 +25,9 @@ public class AuthController {
     @Autowired
     private AdministradorRepository administradorRepository;
 
+    @Autowired
+    private PasswordEncoder passwordEncoder;
+
     private static final Logger logger = LoggerFactory.getLogger(DizimistaController.class);
 
     @PostMapping("/login")
@@ -37,7 +41,7 @@ public class AuthController {
         logger.info("Tentou autenticar");
         if (optionalAdministrador.isPresent()) {
             Administrador administrador = optionalAdministrador.get();
-            if (administrador.getSenha().equals(password)) {
+            if (passwordEncoder.matches(password, administrador.getSenha())) {
                 return ResponseEntity.ok(true);
             }
         }

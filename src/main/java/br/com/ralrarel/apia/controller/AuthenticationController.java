@@ -12,6 +12,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -32,6 +33,9 @@ public class AuthenticationController {
     @Autowired
     private TokenService tokenService;
 
+    @Autowired
+    private PasswordEncoder passwordEncoder;
+
     @PostMapping("/login")
     public ResponseEntity<LoginResponseDTO> login(@RequestBody AuthenticationDTO data) {
         Authentication auth = authenticationManager.authenticate(new UsernamePasswordAuthenticationToken(data.nome(), data.senha()));
@@ -41,7 +45,7 @@ public class AuthenticationController {
 
     @PostMapping("/register")
     public ResponseEntity<Administrador> register(@RequestBody RegisterDTO data) {
-        Administrador administrador = new Administrador(data.nome(), data.senha(), data.role(), data.master());
+        Administrador administrador = new Administrador(data.nome(), passwordEncoder.encode(data.senha()), data.role(), data.master());
         return ResponseEntity.ok(administradorRepository.save(administrador));
     }
 }

@@ -1,6 +1,7 @@
 package br.com.ralrarel.apia.modelo;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
@@ -25,6 +26,8 @@ public class Administrador implements UserDetails {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 	private String nome;
+	// Lida nos cadastros, mas nunca devolvida nas respostas
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
 	private String senha;
 	@Enumerated(EnumType.STRING)
 	private UserRole role;

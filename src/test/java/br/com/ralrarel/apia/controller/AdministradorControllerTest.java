@@ -1,6 +1,7 @@
 package br.com.ralrarel.apia.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -8,17 +9,28 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 import br.com.ralrarel.apia.ApiaTeste;
+import br.com.ralrarel.apia.modelo.Administrador;
+import br.com.ralrarel.apia.modelo.UserRole;
+import br.com.ralrarel.apia.repository.AdministradorRepository;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 class AdministradorControllerTest extends ApiaTeste {
+
+	@Autowired
+	private AdministradorRepository administradorRepository;
 
 	@Test
 	void cadastroAlteracaoEExclusao() throws Exception {
 		long id = pedir(json(post("/administrador/save"), "{\"nome\":\"carlos\",\"senha\":\"1\"}"), 200).get("id").asLong();
 		assertTrue(get200("/administrador/getAll").findValuesAsText("nome").contains("carlos"));
 		pedir(json(put("/administrador/" + id), "{\"nome\":\"carlos2\",\"senha\":\"2\"}"), 200);
-		assertEquals("2", get200("/administrador/" + id).get("senha").asText());
+		assertTrue(pedir(json(post("/authee/login"), "{\"username\":\"carlos2\",\"password\":\"2\"}"), 200).asBoolean());
+		pedir(json(put("/administrador/" + id), "{\"nome\":\"carlos2\"}"), 200);
+		assertTrue(pedir(json(post("/authee/login"), "{\"username\":\"carlos2\",\"password\":\"2\"}"), 200).asBoolean());
 		assertEquals(id, get200("/administrador/findByNome?nome=carlos2").get("id").asLong());
 		assertEquals(id, get200("/administrador/getIdByNome?nome=carlos2").asLong());
 		pedir(delete("/administrador/" + id), 200);
@@ -48,14 +60,20 @@ class AdministradorControllerTest extends ApiaTeste {
 	void loginsConcordam() throws Exception {
 		pedir(json(post("/administrador/save"), "{\"nome\":\"dora\",\"senha\":\"d1\"}"), 200);
 		long registrado = pedir(json(post("/auth/register"), "{\"nome\":\"eva\",\"senha\":\"e1\",\"role\":\"ADMIN\",\"master\":true}"), 200).get("id").asLong();
-		for (String[] login : new String[][] {{"dora", "d1"}, {"eva", "e1"}}) {
+		// gravado antes das senhas cifradas, com a senha como foi dada
+		administradorRepository.save(new Administrador("gil", "g1", UserRole.USER, false));
+		for (String[] login : new String[][] {{"dora", "d1"}, {"eva", "e1"}, {"gil", "g1"}}) {
 			String usuario = "{\"username\":\"" + login[0] + "\",\"password\":\"" + login[1] + "\"}";
 			assertTrue(pedir(json(post("/authee/login"), usuario), 200).asBoolean());
-			long id = get200("/administrador/autenticar?nome=" + login[0] + "&senha=" + login[1]).get("id").asLong();
+			JsonNode autenticado = get200("/administrador/autenticar?nome=" + login[0] + "&senha=" + login[1]);
+			assertFalse(autenticado.has("senha"));
+			long id = autenticado.get("id").asLong();
 			String token = pedir(json(post("/auth/login"), "{\"nome\":\"" + login[0] + "\",\"senha\":\"" + login[1] + "\"}"), 200).get("token").asText();
 			assertEquals(id, pedir(get("/administrador/getByToken").header("Authorization", "Bearer " + token), 200).get("id").asLong());
 		}
 		assertEquals("ADMIN", get200("/administrador/" + registrado).get("role").asText());
+		assertTrue(administradorRepository.findByNome("dora").get().getSenha().startsWith("{bcrypt}"));
+		assertTrue(administradorRepository.findByNome("eva").get().getSenha().startsWith("{bcrypt}"));
 	}
 
 	@Test
