@@ -85,8 +85,11 @@ public class AsaasStub {
                 responder(troca, 400, erro("invalid_customer", "Customer inválido ou não informado."));
                 return;
             }
+            if (!dataValida(dados.get("dueDate"))) {
+                responder(troca, 400, erro("invalid_dueDate", "Data de vencimento inválida; use aaaa-mm-dd."));
+                return;
+            }
             String id = "pay_" + sequencia.incrementAndGet();
-            String vencimento = texto(dados.get("dueDate"));
             Map<String, String> cobranca = new LinkedHashMap<>();
             cobranca.put("object", "\"payment\"");
             cobranca.put("id", "\"" + id + "\"");
@@ -94,7 +97,6 @@ public class AsaasStub {
             cobranca.putAll(dados);
             cobranca.put("netValue", dados.get("value"));
             cobranca.put("status", "\"PENDING\"");
-            cobranca.put("dueDate", "\"" + (vencimento.length() > 10 ? vencimento.substring(0, 10) : vencimento) + "\"");
             cobranca.put("invoiceUrl", "\"http://localhost:" + porta + "/i/" + id + "\"");
             minhasCobrancas.put(id, cobranca);
             responder(troca, 200, escrever(cobranca));
@@ -102,6 +104,10 @@ public class AsaasStub {
             Map<String, String> cobranca = minhasCobrancas.get(partes[2]);
             if (cobranca == null) {
                 responder(troca, 404, erro("not_found", "Cobrança não encontrada."));
+                return;
+            }
+            if (dados.containsKey("paymentDate") && !dataValida(dados.get("paymentDate"))) {
+                responder(troca, 400, erro("invalid_paymentDate", "Data de pagamento inválida; use aaaa-mm-dd."));
                 return;
             }
             cobranca.put("status", "\"RECEIVED_IN_CASH\"");
@@ -131,6 +137,16 @@ public class AsaasStub {
 
     private static String texto(String valor) {
         return valor != null && valor.startsWith("\"") ? valor.substring(1, valor.length() - 1) : String.valueOf(valor);
+    }
+
+    // Datas vão como texto aaaa-mm-dd
+    private static boolean dataValida(String valor) {
+        try {
+            LocalDate.parse(texto(valor));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static String erro(String codigo, String descricao) {

@@ -177,7 +177,7 @@ public class AsaasService {
 
         //Preparando o json
         String jsonBody = String.format("{\"billingType\":\"%s\",\"customer\":\"%s\",\"value\":%s,\"dueDate\":\"%s\",\"description\":\"%s\",\"externalReference\":\"%s\"}",
-                tipoOperacao, dizimista.getIdAsaas(), contribuicao.getValor(), dataVencimento.toString(), json(contribuicao.getDescricao()), contribuicao.getId());
+                tipoOperacao, dizimista.getIdAsaas(), contribuicao.getValor(), dataVencimento.toLocalDate(), json(contribuicao.getDescricao()), contribuicao.getId());
 
         //Enviando requisição
         HttpRequest request = HttpRequest.newBuilder()
@@ -247,7 +247,7 @@ public class AsaasService {
 
         //Preparando o json
         String jsonBody = String.format("{\"billingType\":\"%s\",\"customer\":\"%s\",\"value\":%s,\"dueDate\":\"%s\",\"description\":\"%s\",\"externalReference\":\"%s\"}",
-                tipoOperacao, dizimista.getIdAsaas(), taxa.getValor(), dataVencimento.toString(), json(taxa.getDescricao()), taxa.getId());
+                tipoOperacao, dizimista.getIdAsaas(), taxa.getValor(), dataVencimento.toLocalDate(), json(taxa.getDescricao()), taxa.getId());
 
         //Enviando requisição
         HttpRequest request = HttpRequest.newBuilder()
@@ -294,7 +294,7 @@ public class AsaasService {
 
         //Preparar o corpo
         String jsonBody = String.format("{\"notifyCustomer\":false,\"paymentDate\":\"%s\",\"value\":\"%s\"}",
-                contribuicao.getData(), contribuicao.getValor());
+                contribuicao.getData().toLocalDate(), contribuicao.getValor());
 
         String idPagamento = contribuicao.getIdAsaas();
 
@@ -337,7 +337,7 @@ public class AsaasService {
         tokenAcesso = token;
 
         String jsonBody = String.format("{\"notifyCustomer\":false,\"paymentDate\":\"%s\",\"value\":\"%s\"}",
-                taxaCemiterio.getData(), taxaCemiterio.getValor());
+                taxaCemiterio.getData().toLocalDate(), taxaCemiterio.getValor());
 
         String idPagamento = taxaCemiterio.getIdAsaas();
 
