@@ -36,9 +36,11 @@ public class WhatsAppController {
         int indexInicioFormaPagamento = json.indexOf(opera_field);
         int indexFimFormaPagamento = json.indexOf(",", indexInicioFormaPagamento);
         int indexInicioValor = json.indexOf(valor_field);
-        int indexFimValor = json.indexOf("m", indexInicioValor);
+        // O valor termina na aspa que fecha o seu texto
+        int indexFimValor = json.indexOf("\"", json.indexOf("\"", indexInicioValor + valor_field.length()) + 1);
         String valorStr = json.substring(indexInicioValor+valor_field.length(), indexFimValor).replaceAll("\"","");
-        valorStr = valorStr.replaceFirst(",", ".");
+        // Um ponto seguido de três dígitos separa os milhares ("R$ 1.234,56")
+        valorStr = valorStr.replaceAll("\\.(?=\\d{3}(\\D|$))", "").replaceFirst(",", ".");
         valorStr = valorStr.trim().replace(",", "");
         float valor = parseCurrencyString(valorStr);
         String cpf = json.substring(indexInicioCpf+cpf_field.length(), indexFimCpf).replaceAll("\"","").trim();

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +40,14 @@ class WhatsAppControllerTest extends ApiaTeste {
 
 		pedir(json(put("/contribuicao/" + contribuicao.get("id")), "{\"valor\":50,\"status\":\"RECEIVED\"}"), 200);
 		assertEquals("RECEIVED", get200("/dizimista/findByNome?nome=Lia Zap").get(0).get("contribuicoes").get(0).get("status").asText());
+	}
+
+	@Test
+	void valorNoFimOuComMilhares() throws Exception {
+		String cpf = salvarDizimista(cenario(), "Ivo Zap", "1985-04-04", 'M', true).get("cpf").asText();
+		pedir(post("/webhookWhatsapp").content("{\"cpf\": \"" + cpf + "\", \"forma-de-pagamento-79\": \"Pix\", \"valor\": \"R$ 50,00\"}"), 200);
+		pedir(post("/webhookWhatsapp").content("{\"cpf\": \"" + cpf + "\", \"forma-de-pagamento-79\": \"Pix\", \"valor\": \"R$ 1.234,56\", \"mensagem\": \"ok\"}"), 200);
+		assertEquals(List.of(50.0, 1234.56), get200("/dizimista/findByNome?nome=Ivo Zap").get(0).get("contribuicoes").findValues("valor").stream().map(JsonNode::asDouble).toList());
 	}
 
 	@Test
