@@ -48,10 +48,10 @@ public class DashboardService {
 
         // Formatting with "#.##" and parsing back rounds each percentage to at most two decimals.
         // For example, 2 men out of 3 gives 66.666…, which becomes 66.67, and the feminine share
-        // becomes 33.33.
+        // becomes 33.33. With no dizimistas both are 0.
         DecimalFormat df = new DecimalFormat("#.##");
-        double percentualMasculino = parseDoubleSafely(df.format(((double) totalMasculino / totalDizimistas) * 100));
-        double percentualFeminino = parseDoubleSafely(df.format(((double) totalFeminino / totalDizimistas) * 100));
+        double percentualMasculino = parseDoubleSafely(df.format(((double) totalMasculino / Math.max(totalDizimistas, 1)) * 100));
+        double percentualFeminino = parseDoubleSafely(df.format(((double) totalFeminino / Math.max(totalDizimistas, 1)) * 100));
 
         DashboardDTO estatisticasSexo = new DashboardDTO(
                 totalDizimistas,
@@ -253,8 +253,8 @@ public class DashboardService {
         }
 
         DecimalFormat df = new DecimalFormat("#.##");
-        double percentualMasculinoParoquia = parseDoubleSafely(df.format(((double) totalMasculinoParoquia / totalDizimistasParoquia) * 100));
-        double percentualFemininoParoquia = parseDoubleSafely(df.format(((double) totalFemininoParoquia / totalDizimistasParoquia) * 100));
+        double percentualMasculinoParoquia = parseDoubleSafely(df.format(((double) totalMasculinoParoquia / Math.max(totalDizimistasParoquia, 1)) * 100));
+        double percentualFemininoParoquia = parseDoubleSafely(df.format(((double) totalFemininoParoquia / Math.max(totalDizimistasParoquia, 1)) * 100));
 
         DashboardDTO estatisticasSexoParoquia = new DashboardDTO(
                 totalDizimistasParoquia,

@@ -138,6 +138,14 @@ class DashboardControllerTest extends ApiaTeste {
 	}
 
 	@Test
+	void semDizimistasOsPercentuaisSaoZero() throws Exception {
+		Cenario vazia = cenario();
+		JsonNode esperado = mapper.readTree("{\"totalDizimistas\":0,\"totalMasculino\":0,\"totalFeminino\":0,\"percentualMasculino\":0.0,\"percentualFeminino\":0.0}");
+		assertEquals(esperado, get200("/dashboard/genero?communityId=" + vazia.comunidade()));
+		assertEquals(esperado, get200("/dashboard/generoParoquia/" + vazia.paroquia()));
+	}
+
+	@Test
 	void idsDesconhecidos() throws Exception {
 		pedir(get("/dashboard/genero?communityId=999999"), 404);
 		pedir(get("/dashboard/generoParoquia/999999"), 404);
