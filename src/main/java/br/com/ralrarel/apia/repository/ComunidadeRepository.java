@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 
 public interface ComunidadeRepository extends JpaRepository<Comunidade, Long> {
 
@@ -26,6 +28,7 @@ public interface ComunidadeRepository extends JpaRepository<Comunidade, Long> {
 	/**
 	 * Pesquisando os dizimistas de uma comunidade
 	 */
-	List<Dizimista> findDizimistasById(Long comunidadeId);
+	@Query("SELECT d FROM Comunidade c JOIN c.dizimistas d WHERE c.id = :comunidadeId")
+	List<Dizimista> findDizimistasById(@Param("comunidadeId") Long comunidadeId);
 
 }

@@ -94,7 +94,7 @@ public class EnvioWhatsappService {
 
 
             return client.sendAsync(request, HttpResponse.BodyHandlers.ofString())
-                    .thenApply(response -> {
+                    .<Void>thenApply(response -> {
                         // Only status 200 is logged as success; any other code, including other
                         // 2xx codes, is logged as a failure.
                         if (response.statusCode() == 200) {
@@ -102,6 +102,10 @@ public class EnvioWhatsappService {
                         } else {
                             System.out.println("Falha ao enviar mensagem de aniversário para: " + dizimista.getNome());
                         }
+                        return null;
+                    })
+                    .exceptionally(erro -> {
+                        System.out.println("Falha ao enviar mensagem de aniversário para: " + dizimista.getNome());
                         return null;
                     });
 

@@ -6,14 +6,20 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 import br.com.ralrarel.apia.ApiaTeste;
+import br.com.ralrarel.apia.modelo.Dizimista;
+import br.com.ralrarel.apia.repository.ComunidadeRepository;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 class DizimistaControllerTest extends ApiaTeste {
+
+	@Autowired
+	private ComunidadeRepository comunidadeRepository;
 
 	@Test
 	void cadastroNaComunidadeNoGrupoENaAsaas() throws Exception {
@@ -33,6 +39,7 @@ class DizimistaControllerTest extends ApiaTeste {
 			assertEquals(dizimista.get("id"), grupo.get("dizimistas").get(0).get("id"));
 		}
 		assertEquals(List.of("Joao Cadastro", "Maria Cadastro"), get200("/paroquia/" + cenario.paroquia() + "/dizimistas").findValuesAsText("nome"));
+		assertEquals(List.of("Joao Cadastro", "Maria Cadastro"), comunidadeRepository.findDizimistasById(cenario.comunidade()).stream().map(Dizimista::getNome).toList());
 	}
 
 	@Test
