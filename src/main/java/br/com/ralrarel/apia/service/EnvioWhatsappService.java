@@ -94,18 +94,14 @@ public class EnvioWhatsappService {
 
 
             return client.sendAsync(request, HttpResponse.BodyHandlers.ofString())
-                    .<Void>thenApply(response -> {
+                    .handle((response, erro) -> {
                         // Only status 200 is logged as success; any other code, including other
-                        // 2xx codes, is logged as a failure.
-                        if (response.statusCode() == 200) {
+                        // 2xx codes, and a failed connection are logged as a failure.
+                        if (erro == null && response.statusCode() == 200) {
                             System.out.println("Mensagem de aniversário enviada com sucesso para: " + dizimista.getNome());
                         } else {
                             System.out.println("Falha ao enviar mensagem de aniversário para: " + dizimista.getNome());
                         }
-                        return null;
-                    })
-                    .exceptionally(erro -> {
-                        System.out.println("Falha ao enviar mensagem de aniversário para: " + dizimista.getNome());
                         return null;
                     });
 
