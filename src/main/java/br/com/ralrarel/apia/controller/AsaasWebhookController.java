@@ -36,7 +36,7 @@ public class AsaasWebhookController {
 
         String paymentId = webhook.getPayment().getId();
         String status = webhook.getPayment().getStatus();
-        String transactionReceiptUrl = webhook.getPayment().getCustomTransactionReceiptUrl();
+        String transactionReceiptUrl = webhook.getPayment().getTransactionReceiptUrl();
 
         Optional<Contribuicao> optionalContribuicao = contribuicaoRepository.findByIdAsaas(paymentId);
 

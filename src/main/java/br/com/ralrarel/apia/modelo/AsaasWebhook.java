@@ -43,12 +43,12 @@ public class AsaasWebhook {
 	        private String id;
 	        private String customer;
 	        @JsonProperty("dueDate")
-	        private String customDueDate;
+	        private String dueDate;
 	        @JsonProperty("netValue")
-	        private double customNetValue;
+	        private double netValue;
 	        private String externalReference;
 	        @JsonProperty("transactionReceiptUrl")
-	        private String customTransactionReceiptUrl;
+	        private String transactionReceiptUrl;
 	        private String status;
 
 	        public String getId() {
@@ -67,20 +67,20 @@ public class AsaasWebhook {
 	            this.customer = customer;
 	        }
 
-	        public String getCustomDueDate() {
-	            return customDueDate;
+	        public String getDueDate() {
+	            return dueDate;
 	        }
 
-	        public void setCustomDueDate(String customDueDate) {
-	            this.customDueDate = customDueDate;
+	        public void setDueDate(String dueDate) {
+	            this.dueDate = dueDate;
 	        }
 
-	        public double getCustomNetValue() {
-	            return customNetValue;
+	        public double getNetValue() {
+	            return netValue;
 	        }
 
-	        public void setCustomNetValue(double customNetValue) {
-	            this.customNetValue = customNetValue;
+	        public void setNetValue(double netValue) {
+	            this.netValue = netValue;
 	        }
 
 	        public String getExternalReference() {
@@ -91,12 +91,12 @@ public class AsaasWebhook {
 	            this.externalReference = externalReference;
 	        }
 
-	        public String getCustomTransactionReceiptUrl() {
-	            return customTransactionReceiptUrl;
+	        public String getTransactionReceiptUrl() {
+	            return transactionReceiptUrl;
 	        }
 
-	        public void setCustomTransactionReceiptUrl(String customTransactionReceiptUrl) {
-	            this.customTransactionReceiptUrl = customTransactionReceiptUrl;
+	        public void setTransactionReceiptUrl(String transactionReceiptUrl) {
+	            this.transactionReceiptUrl = transactionReceiptUrl;
 	        }
 
 	        public String getStatus() {
