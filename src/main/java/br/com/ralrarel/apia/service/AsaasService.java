@@ -40,7 +40,7 @@ public class AsaasService {
     private String urlApi;
     private String tokenAcesso = ""; //Comunidade conta Asaas
     private String carteiraAdriel = "<WALLET_ID>";
-    private float percentualAdriel = (float) 1.50; //Percentual recebido
+    private float percentualAdriel = 1.50f; //Percentual recebido
     private String carteiraLucas;
 
 
